@@ -1,0 +1,16 @@
+package gari.net;
+
+import java.io.IOException;
+
+public class TimeoutException extends IOException
+{
+    public TimeoutException()
+    {
+        this( "" );
+    }
+
+    public TimeoutException( String text )
+    {
+        super( text );
+    }
+}
