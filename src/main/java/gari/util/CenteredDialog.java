@@ -71,13 +71,13 @@ public class CenteredDialog extends Dialog {
 	}
 
 	protected void center() {
+		// size dialog to its preferred size
+		pack();
 		// get size of dialog and screen dimension
 		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		Dimension dialogSize = getSize();
 		// get frame position and dimension
 		Rectangle parentBounds = parent.getBounds();
-		// size dialog to its preferred size
-		pack();
 		// * Center horizontally & vertically on parent window, keeping the
 		// dialog on screen
 		int x = parentBounds.x + (parentBounds.width - dialogSize.width) / 2;
