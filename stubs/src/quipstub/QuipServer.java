@@ -71,7 +71,7 @@ public class QuipServer {
     public static void main(String[] args) throws Exception {
         QuipServer server = start();
         System.out.println("QuiP stand-in listening on 127.0.0.1:" + server.getPort()
-                + ", history cache on port " + server.news.httpPort());
+                + ", history cache on port " + server.getHttpPort());
         Thread.currentThread().join();
     }
 
@@ -87,6 +87,10 @@ public class QuipServer {
 
     public int getPort() {
         return listener.getLocalPort();
+    }
+
+    public int getHttpPort() {
+        return news.httpPort();
     }
 
     private void acceptLoop() {

@@ -6,6 +6,9 @@ import gari.net.QuipEventListener;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +31,13 @@ public final class StandIn {
 			server = QuipServer.start();
 		}
 		return server;
+	}
+
+	/** Drops stories, in the form of stubs/data/stories.txt, into the server's drop folder. */
+	public static void drop(String name, String stories) throws IOException {
+		Path dir = Paths.get(System.getProperty("quip.drop"));
+		Path file = Files.write(dir.resolve(name + ".tmp"), stories.getBytes());
+		Files.move(file, dir.resolve(name + ".txt"), StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	public static short port() throws IOException {

@@ -244,7 +244,7 @@ public class Headline
             int len = chopped_answer.length() - bar;
             if ( len != 0 )
             {
-                m_codes = chopped_answer.substring( bar + 1 );
+                m_codes = chopped_answer.substring( bar + 1, ( last == -1 ) ? chopped_answer.length() : last );
             }
             else
             {
