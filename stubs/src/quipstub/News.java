@@ -65,6 +65,7 @@ class News {
     private final List<String[]> wires = new ArrayList<>();
     private final Map<String, String[]> limits = new HashMap<>();
     private final HttpServer http;
+    private final Profiles profiles = new Profiles(this);
 
     News(QuipServer server, int httpPort, Path drop) throws IOException {
         this.server = server;
@@ -90,7 +91,7 @@ class News {
             try (DirectoryStream<Path> files = Files.newDirectoryStream(drop, "*.txt")) {
                 for (Path file : files)
                     if (seen.add(file))
-                        addStories(Files.readAllLines(file));
+                        profiles.arrived(addStories(Files.readAllLines(file)));
                 Thread.sleep(200);
             } catch (IOException | InterruptedException e) {
                 return;
@@ -147,6 +148,8 @@ class News {
             reply = file(text.substring(2));
         else if (text.startsWith("R "))
             reply = story(text.split(" "));
+        else if (profiles.handle(c, channel, port, text))
+            return;
         else if (text.startsWith("&"))
             reply = history(c, channel, text);
         else if (text.equals("+") || text.equals("-") || text.matches("h\\d*"))
@@ -159,6 +162,12 @@ class News {
         else
             reply = "Error: Unknown request " + text;
         c.send(channel, port, reply);
+    }
+
+    /** A column of newsinfo.txt for the account: 1 the most profiles, 2 the drain frequency. */
+    String limit(short account, int column) {
+        String[] l = limits.get(Short.toString(account));
+        return l == null ? "0" : l[column];
     }
 
     boolean entitled(String serialized) {

@@ -110,7 +110,7 @@ public class Heartbeat
 			throw new java.lang.IllegalArgumentException( "Seconds Range for Heartbeat is " 
 					+ MIN_SECONDS + " to " + MAX_SECONDS );
 		}
-		if ( sec < MIN_SECONDS || sec > MAX_SECONDS ) {
+		if ( millisec < MIN_MILLIS || millisec > MAX_MILLIS ) {
 			throw new java.lang.IllegalArgumentException( "Milli-Second Range for Heartbeat is " 
 					+ MIN_MILLIS + " to " + MAX_MILLIS );
 		}

@@ -59,6 +59,20 @@ public class NewsJobsTest {
 		return texts;
 	}
 
+	/** Waits until the dropped stories can be found; returns the search. */
+	static HistorySearch awaitHits(NewsChannel channel, String query, int hits) throws Exception {
+		HistorySearch search = new HistorySearch(query);
+		search.setMaxHits(1);
+		search.setGetExactHitCount(true);
+		for (int tries = 0; tries < 50; tries++) {
+			search.doReadHeadlines(channel);
+			if (new HeadlineAnswer(channel.receive(WAIT)).getTotalHits() == hits)
+				break;
+			Thread.sleep(100);
+		}
+		return search;
+	}
+
 	/** Observes a manager: each notification in turn. */
 	static class Notes implements Observer {
 		final BlockingQueue<Object> notes = new LinkedBlockingQueue<Object>();
@@ -191,15 +205,8 @@ public class NewsJobsTest {
 					i % 60, 900000 + i, i));
 		StandIn.drop("zeta", zeta.toString());
 		NewsChannel channel = new NewsChannel(client);
-		HistorySearch search = new HistorySearch("ZZZ");
+		HistorySearch search = awaitHits(channel, "ZZZ", 80);
 		search.setMaxHits(5);
-		search.setGetExactHitCount(true);
-		for (int tries = 0; tries < 50; tries++) {
-			search.doReadHeadlines(channel);
-			if (new HeadlineAnswer(channel.receive(WAIT)).getTotalHits() == 80)
-				break;
-			Thread.sleep(100);
-		}
 		HistoricalPaginationManager manager = new HistoricalPaginationManager(search);
 		Notes notes = new Notes();
 		manager.addObserver(notes);
