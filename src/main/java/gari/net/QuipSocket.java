@@ -115,7 +115,8 @@ public class QuipSocket extends Socket
             {
                 throw new IOException( "Could not connect to proxy. (" + line + ")" );
             }
-            else if( ( line = d.readLine() ) != null && line.length() > 0 )
+            // a 407 or 401 in the status line itself is checked below; otherwise the line after it
+            else if( line.matches( "\\S+ 40[17] .*" ) || ( line = d.readLine() ) != null && line.length() > 0 )
             {
                 logger.debug( "Proxy Response 2: " + line );
                 if( line.indexOf( "407" ) != -1 )
