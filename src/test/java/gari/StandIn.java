@@ -1,5 +1,7 @@
 package gari;
 
+import gari.inap.InapClient;
+import gari.inap.LoginData;
 import gari.net.QuipEvent;
 import gari.net.QuipEventListener;
 
@@ -42,6 +44,11 @@ public final class StandIn {
 
 	public static short port() throws IOException {
 		return (short) server().getPort();
+	}
+
+	/** A client logged in to the stand-in as the user (stubs/data/users.txt). */
+	public static InapClient login(String user, String password) throws Exception {
+		return new InapClient(address(), port(), new LoginData(user, password, "test"));
 	}
 
 	public static InetAddress address() {

@@ -25,7 +25,7 @@ public class ConnectionEventsTest {
 	}
 
 	private static InapClient login(String user, String password, StandIn.Events events) throws Exception {
-		InapClient client = new InapClient(StandIn.address(), StandIn.port(), new LoginData(user, password, "test"));
+		InapClient client = StandIn.login(user, password);
 		client.addQuipEventListener(events);
 		return client;
 	}

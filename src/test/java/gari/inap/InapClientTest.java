@@ -15,13 +15,9 @@ import java.io.IOException;
 import org.junit.Test;
 
 public class InapClientTest {
-	private static InapClient login(String user, String password) throws Exception {
-		return new InapClient(StandIn.address(), StandIn.port(), new LoginData(user, password, "test"));
-	}
-
 	@Test
 	public void logsInWithTheServersAccountNumber() throws Exception {
-		InapClient client = login("alice", "apple");
+		InapClient client = StandIn.login("alice", "apple");
 		try {
 			assertEquals(101, client.getAccountNumber());
 			assertTrue(client.isConnected());
@@ -33,7 +29,7 @@ public class InapClientTest {
 	@Test
 	public void aWrongPasswordIsRefused() throws Exception {
 		try {
-			login("alice", "pear");
+			StandIn.login("alice", "pear");
 			fail("logged in with a wrong password");
 		} catch (QuipException e) {
 			assertEquals("Error: Invalid login.", e.getMessage());
@@ -52,19 +48,19 @@ public class InapClientTest {
 
 	@Test
 	public void changedPasswordLogsIn() throws Exception {
-		InapClient client = login("bob", "banana");
+		InapClient client = StandIn.login("henry", "hazel");
 		try {
-			assertEquals(0, client.change_password(new LoginData("bob", "banana", "test", "kiwi")));
-			assertEquals(-1, client.change_password(new LoginData("bob", "banana", "test", "lime")));
+			assertEquals(0, client.change_password(new LoginData("henry", "hazel", "test", "kiwi")));
+			assertEquals(-1, client.change_password(new LoginData("henry", "hazel", "test", "lime")));
 		} finally {
 			client.close();
 		}
-		login("bob", "kiwi").close();
+		StandIn.login("henry", "kiwi").close();
 	}
 
 	@Test
 	public void closeEndsTheSessionOnTheServer() throws Exception {
-		InapClient client = login("alice", "apple");
+		InapClient client = StandIn.login("alice", "apple");
 		StandIn.Events events = new StandIn.Events();
 		client.addQuipEventListener(events);
 		client.close();

@@ -11,7 +11,6 @@ import gari.admin.AdminChannel;
 import gari.clientcredential.news.CredentialsData;
 import gari.clientcredential.news.TieredStoryRequest;
 import gari.inap.InapClient;
-import gari.inap.LoginData;
 import gari.net.QuipException;
 import gari.util.DataStorageCommand;
 import gari.util.ExtendedEnumeration;
@@ -39,7 +38,7 @@ public class NewsJobsTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		client = new InapClient(StandIn.address(), StandIn.port(), new LoginData("alice", "apple", "test"));
+		client = StandIn.login("alice", "apple");
 	}
 
 	@AfterClass
@@ -228,6 +227,14 @@ public class NewsJobsTest {
 			cache.doReadHeadlines();
 			fail("read with no query");
 		} catch (NoSuchElementException e) {
+		}
+		InapClient closed = StandIn.login("ivan", "ivy");
+		closed.close();
+		try {
+			new HistoryCacheSearch(closed, "aapl").doReadHeadlines();
+			fail("read with no connection");
+		} catch (QuipException e) {
+			assertEquals("Not connected to server.", e.getMessage());
 		}
 	}
 

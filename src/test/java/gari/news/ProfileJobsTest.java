@@ -11,7 +11,6 @@ import gari.clientcredential.news.TieredProfile;
 import gari.clientcredential.news.TieredProfileManager;
 import gari.clientcredential.news.TieredProfileRequest;
 import gari.inap.InapClient;
-import gari.inap.LoginData;
 import gari.util.ExtendedEnumeration;
 
 import java.util.List;
@@ -27,7 +26,7 @@ public class ProfileJobsTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		client = new InapClient(StandIn.address(), StandIn.port(), new LoginData("dave", "date", "test"));
+		client = StandIn.login("dave", "date");
 	}
 
 	@AfterClass

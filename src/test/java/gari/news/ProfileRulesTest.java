@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import gari.StandIn;
 import gari.inap.InapClient;
-import gari.inap.LoginData;
 import gari.net.QuipBuffer;
 
 import org.junit.AfterClass;
@@ -32,7 +31,7 @@ public class ProfileRulesTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		client = new InapClient(StandIn.address(), StandIn.port(), new LoginData("grace", "grape", "test"));
+		client = StandIn.login("grace", "grape");
 	}
 
 	@AfterClass
