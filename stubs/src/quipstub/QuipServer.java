@@ -1,3 +1,4 @@
+// STAND-IN: part of a small replacement for the QuiP news server, which can't be had here (see README).
 package quipstub;
 
 import java.io.DataInputStream;
