@@ -10,10 +10,6 @@ public class ProxyData {
 	private String m_username;
 	private String m_password;
 
-	public ProxyData(String host, String port) {
-		this(host, port, null, null);
-	}
-
 	public ProxyData(String host, String port, String username, String password) {
 		m_host = host;
 		m_port = port;

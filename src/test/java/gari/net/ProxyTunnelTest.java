@@ -62,7 +62,7 @@ public class ProxyTunnelTest {
 
 	@Test
 	public void logsInAndReadsThroughTheProxy() throws Exception {
-		InapClient client = login(new ProxyData("127.0.0.1", OPEN_PORT));
+		InapClient client = login(new ProxyData("127.0.0.1", OPEN_PORT, null, null));
 		try {
 			assertEquals(102, client.getAccountNumber());
 			NewsChannel channel = new NewsChannel(client);
