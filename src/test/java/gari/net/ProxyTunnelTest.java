@@ -9,6 +9,7 @@ import gari.inap.InapClient;
 import gari.inap.LoginData;
 import gari.news.HistoryCacheSearch;
 import gari.news.NewsChannel;
+import gari.news.NewsJobsTest;
 import gari.news.StoryAnswer;
 import gari.news.StoryRequest;
 
@@ -66,9 +67,7 @@ public class ProxyTunnelTest {
 		try {
 			assertEquals(102, client.getAccountNumber());
 			NewsChannel channel = new NewsChannel(client);
-			new StoryRequest(new gari.news.ResourceID(java.time.LocalDate.now().format(
-					java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + "0705DJ______DJNEWS__100012"), "TEXT")
-					.doReadStory(channel);
+			new StoryRequest(NewsJobsTest.resid(0, "0705DJ______DJNEWS__100012"), "TEXT").doReadStory(channel);
 			assertTrue(new StoryAnswer(channel.receive(10000)).getText().startsWith("Stock futures edge higher"));
 			String cache = new HistoryCacheSearch(client, "jpm", 1, StandIn.server().getHttpPort()).doReadHeadlines();
 			assertTrue(cache, cache.contains("JPMorgan raises savings rates"));

@@ -47,7 +47,7 @@ public class NewsJobsTest {
 	}
 
 	/** A resource id of the data, whose dates count back from today. */
-	static ResourceID resid(int days_back, String rest) {
+	public static ResourceID resid(int days_back, String rest) {
 		return new ResourceID(LocalDate.now().minusDays(days_back).format(DateTimeFormatter.BASIC_ISO_DATE) + rest);
 	}
 
