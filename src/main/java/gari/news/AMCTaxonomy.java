@@ -70,6 +70,11 @@ public class AMCTaxonomy
         while( tokens.hasMoreTokens() )
         {
             line = tokens.nextToken();
+            // A blank line, or a tag letter alone, holds no code.
+            if( line.trim().length() < 2 )
+            {
+                continue;
+            }
 
             switch( line.trim().charAt( 0 ) )
             {

@@ -139,7 +139,11 @@ public class HeadlineAnswer
         @Override
         public boolean hasMoreElements()
         {
-            if( mm_pos.getIndex() < m_buffer.length() )
+            // Blank lines hold no headline, as count() reads them.
+            int pos = mm_pos.getIndex();
+            while( pos < m_buffer.length() && m_buffer.charAt( pos ) == HEADLINE_DELIMITER )
+                pos++;
+            if( pos < m_buffer.length() )
                 return true;
 
             return false;
@@ -149,13 +153,18 @@ public class HeadlineAnswer
         public synchronized Object nextElement() throws NoSuchElementException
         {
             int start = mm_pos.getIndex();
+            while( start < m_buffer.length() && m_buffer.charAt( start ) == HEADLINE_DELIMITER )
+                start++;
             int end = m_buffer.indexOf( HEADLINE_DELIMITER, start );
 
-            if( end < 0 )
+            if( start >= m_buffer.length() )
             {
                 mm_pos.setIndex( m_buffer.length() );
                 throw new NoSuchElementException( m_buffer );
             }
+            // The last line may lack its newline.
+            if( end < 0 )
+                end = m_buffer.length();
             mm_pos.setIndex( end + 1 );
 
             return new Headline( m_buffer.substring( start, end ) );

@@ -236,11 +236,14 @@ public class HistoricalPaginationManager extends Observable {
 				switch( m_direction ) {
 				case PREVIOUS: 
 					StringBuffer sbuff = new StringBuffer( answer.getSize() );
-					// Only the first 10 bytes are checked for an "ERROR" prefix, ignoring case.
-					// The error is logged, not turned into headlines.
-					if ( (new String( answer.getBytes(), 0, 10 )).toUpperCase().startsWith( "ERROR" ) ) {
+					// Only the first 10 bytes (fewer in a shorter reply) are checked for an "ERROR"
+					// prefix, ignoring case. The error is logged, then read as the current page's
+					// reply is: no matching stories give an empty page, other errors reach the
+					// observers as a NewsException.
+					if ( (new String( answer.getBytes(), 0, Math.min( 10, answer.getSize() ) )).toUpperCase().startsWith( "ERROR" ) ) {
 						// Did History Server return an Error - if so log it
 						logger.error(answer);
+						headlines = new HeadlineAnswer( answer );
 						break;
 					}//  else process
 
@@ -254,7 +257,8 @@ public class HistoricalPaginationManager extends Observable {
 						// The anchor is not in the fetched set. The last headline becomes an
 						// intermediate anchor, and the range between it and the real anchor is
 						// fetched. The result is appended, and the search repeats until the anchor
-						// is found.
+						// is found, or until a fetch brings nothing new: then the anchor is gone, and
+						// the headlines nearest it, at the end of the set, are delivered.
 						if ( index == -1 ) {
 							// still not found then we have an anchor of our anchor - the last story in this set
 							ResourceID s_resid = new Headline( enque_headlines[ enque_headlines.length-1 ] ).getResourceID();
@@ -265,12 +269,20 @@ public class HistoricalPaginationManager extends Observable {
 									m_anchor_resid.getDate() + " " +
 									m_anchor_resid.getTime().substring(0,2) + ":" + m_anchor_resid.getTime().substring(2) ) );
 							answer = retrieveHeadlines( mm_news_search, m_channel );
+							if ( (new String( answer.getBytes(), 0, Math.min( 10, answer.getSize() ) )).toUpperCase().startsWith( "ERROR" ) ) {
+								index = enque_headlines.length;
+								break;
+							}
 							// split into Strings
 							String second_set[] = new String( answer.getBytes(), 0, answer.getSize() ).split("\n");
 							// s_index+1 skips the copy of the intermediate anchor already held at
 							// the end of enque_headlines. If s_index is -1, the offset is 0 and
 							// all of second_set is kept.
 							int s_index = findAnchor( second_set, s_resid );
+							if ( s_index + 1 >= second_set.length ) {
+								index = enque_headlines.length;
+								break;
+							}
 							enque_headlines = merge_headline_arrays( enque_headlines, second_set, s_index+1 );
 							index = findAnchorReverse( enque_headlines, m_anchor_resid );
 						}
@@ -288,9 +300,10 @@ public class HistoricalPaginationManager extends Observable {
 					break;
 				case NEXT:
 					sbuff = new StringBuffer( answer.getSize() );
-					if ( (new String( answer.getBytes(), 0, 10 )).toUpperCase().startsWith( "ERROR" ) ) {
+					if ( (new String( answer.getBytes(), 0, Math.min( 10, answer.getSize() ) )).toUpperCase().startsWith( "ERROR" ) ) {
 						// Did History Server return an Error - if so log it
 						logger.error(answer);
+						headlines = new HeadlineAnswer( answer );
 						break;
 					}//  else process
 

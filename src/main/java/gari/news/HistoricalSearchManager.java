@@ -140,20 +140,20 @@ public class HistoricalSearchManager extends Observable {
 	private void recieve( int time_out ) {
 		try {
 			QuipBuffer answer = m_channel.receive( time_out );
-			// Only the first 10 bytes are checked for an "ERROR" prefix, ignoring case. Server
-			// errors are logged but never reach observers.
-			if ( (new String( answer.getBytes(), 0, 10 )).toUpperCase().startsWith( "ERROR" ) ) {
+			// Only the first 10 bytes (fewer in a shorter reply) are checked for an "ERROR" prefix,
+			// ignoring case. Server errors are logged, and reach the observers as HeadlineAnswer
+			// reads them: no matching stories give an empty page, other errors a NewsException.
+			if ( (new String( answer.getBytes(), 0, Math.min( 10, answer.getSize() ) )).toUpperCase().startsWith( "ERROR" ) ) {
 				// Did History Server return an Error - if so log it
 				logger.error(answer);
-			} else {
-				HeadlineAnswer headlines = new HeadlineAnswer(answer);
-				logger.debug( "Answer for " + m_news_search + "\n" + headlines );
-
-				// Using the jdk observer pattern.
-				this.setChanged();
-				// setChanged must precede notifyObservers, or Observable skips the notification.
-				this.notifyObservers( (Object) headlines );
 			}
+			HeadlineAnswer headlines = new HeadlineAnswer(answer);
+			logger.debug( "Answer for " + m_news_search + "\n" + headlines );
+
+			// Using the jdk observer pattern.
+			this.setChanged();
+			// setChanged must precede notifyObservers, or Observable skips the notification.
+			this.notifyObservers( (Object) headlines );
 		} catch (IOException e) {
 			// Log these
 			logger.debug( e );
@@ -208,9 +208,11 @@ public class HistoricalSearchManager extends Observable {
 
 				recieve( TIME_OUT );
 			} catch (IOException e) {
-				// An IOException from sending is only logged; observers are not told. Receive
-				// failures are handled in recieve and do reach observers.
+				// An IOException from sending is logged and, like receive failures, reaches the
+				// observers.
 				logger.error( "Error during Historical " + e.toString() );
+				HistoricalSearchManager.this.setChanged();
+				HistoricalSearchManager.this.notifyObservers( e );
 			}
 			mm_thread = null;
 		}

@@ -219,12 +219,12 @@ public class HistorySearch extends MetaHeadlineQuery
          buff.append(" #" + Integer.toString(m_max_hits)
                           + (m_get_exact_hit_count ? "." : "") + " ");
 
-      // The option group is opened only by these conditions. R and L1 are written inside it, so
-      // they are sent only when one of these also holds. As in the form above, no closing
-      // parenthesis is written.
+      // The option group is opened by any of its options, R and L1 among them. As in the form
+      // above, no closing parenthesis is written.
       if (getSuppressHeadlineOnly() || getSuppressTemp() ||
       	  getShowChainHeadOnly() ||
-      	  getHeadlineResIDOnly() || getMetaDataType() != MetaQuery.MT_NONE)
+      	  getHeadlineResIDOnly() || getMetaDataType() != MetaQuery.MT_NONE ||
+      	  getRelevance() != RELEVANCE_CUTOFF_OFF || getTodaysHits())
       {
          buff.append(" (");
 
@@ -251,8 +251,9 @@ public class HistorySearch extends MetaHeadlineQuery
 	  	       buff.append("L1 ");
       }
 
-      // Wires follow the options directly, with no separator added here.
-      buff.append (getWires());
+      // Wires follow the options directly; after a date range with no count or options, a space
+      // parts them.
+      buff.append ((buff.charAt (buff.length () - 1) == ' ' ? "" : " ") + getWires());
 
     	logger.debug (buff);
 

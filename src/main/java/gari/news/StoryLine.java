@@ -23,10 +23,10 @@ public class StoryLine {
   }
 
   /**
-   * len is not used, so the whole array is decoded with the default charset.
+   * Only the first len bytes are decoded, with the default charset.
    */
   public StoryLine(byte[] buffer, int len) {
-    parseIn(buffer);
+    parseIn(new String(buffer, 0, len));
   }
 
   public StoryLine(String buffer) {

@@ -41,7 +41,7 @@ public class SymbolAnswer
 
      private boolean isLastPacket( byte[] buff )
      {
-          if( buff.length < END_DELIMITER.length() )
+          if( buff.length <= END_DELIMITER.length() )
               return false;
           
           int start = ( buff.length - END_DELIMITER.length() ) - 1;
@@ -75,7 +75,7 @@ public class SymbolAnswer
                     m_symbols[ x ] = new Symbol( token );
                     x++;
                }
-               catch( ParsingException e )
+               catch( ParsingException | StringIndexOutOfBoundsException e )
                {
                     // A malformed line is logged and skipped; it does not fail the whole answer.
                     logger.warn( e );

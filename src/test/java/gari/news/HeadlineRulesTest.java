@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.List;
+
 import org.junit.Test;
 
 /** The parsing rules the news answers rest on. */
@@ -63,6 +65,17 @@ public class HeadlineRulesTest {
 		}
 		assertEquals(0, new HeadlineAnswer("Error: No matching stories found for x").getElements().count());
 		assertEquals("AB12 today", new InvalidResourceIDException("x Unable to read AB12 today").getResourceID());
+	}
+
+	@Test
+	public void blankAndUnterminatedLines() throws Exception {
+		HeadlineAnswer answer = new HeadlineAnswer("\n" + RESID + "|| Oil jumps\n\n" + RESID + "|| Oil slips");
+		assertEquals(2, answer.getElements().count());
+		assertEquals(List.of("Oil jumps", "Oil slips"), NewsJobsTest.texts(answer));
+		AMCTaxonomy taxonomy = new AMCTaxonomy("C N/ECO Economic news\r\n \r\nC\r\nC NI/AUT Automobiles\r\n");
+		assertEquals("N/ECO Economic news", taxonomy.getTopicCodeAt(0));
+		assertEquals(1, taxonomy.getTopicSize());
+		assertEquals("NI/AUT Automobiles", taxonomy.getIndustryCodeAt(0));
 	}
 
 	@Test

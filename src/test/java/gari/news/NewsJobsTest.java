@@ -11,12 +11,15 @@ import gari.admin.AdminChannel;
 import gari.clientcredential.news.CredentialsData;
 import gari.clientcredential.news.TieredStoryRequest;
 import gari.inap.InapClient;
+import gari.net.QuipBuffer;
+import gari.net.QuipClient;
 import gari.net.QuipException;
 import gari.util.DataStorageCommand;
 import gari.util.ExtendedEnumeration;
 import gari.util.ServerCommand;
 import gari.util.ServerFileAnswer;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -26,6 +29,7 @@ import java.util.Observer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -88,6 +92,27 @@ public class NewsJobsTest {
 		}
 	}
 
+	/** Answers every request with the reply; with none, each send fails as a dropped link does. */
+	static class Answering extends NewsChannel {
+		final String reply;
+		final AtomicInteger sends = new AtomicInteger();
+
+		Answering(QuipClient client, String reply) throws Exception {
+			super(client);
+			this.reply = reply;
+		}
+
+		public void send(QuipBuffer buffer) throws IOException {
+			sends.incrementAndGet();
+			if (reply == null)
+				throw new IOException("link down");
+		}
+
+		public QuipBuffer receive(int ms) throws IOException {
+			return reply == null ? super.receive(ms) : new QuipBuffer(reply);
+		}
+	}
+
 	@Test
 	public void readsAStoryWithItsChain() throws Exception {
 		NewsChannel channel = new NewsChannel(client);
@@ -140,6 +165,13 @@ public class NewsJobsTest {
 		search.doReadHeadlines(channel);
 		assertEquals(1, new HeadlineAnswer(channel.receive(WAIT)).getTodaysHits());
 
+		search = new HistorySearch("apple");
+		search.setMetaDataType(MetaQuery.MT_NONE);
+		search.setDateRange("> " + LocalDate.now().minusDays(5).format(DateTimeFormatter.BASIC_ISO_DATE) + " 00:00");
+		search.setWires("DJ RT");
+		search.doReadHeadlines(channel);
+		assertEquals(5, new HeadlineAnswer(channel.receive(WAIT)).getElements().count());
+
 		new HistorySearch("zeppelin").doReadHeadlines(channel);
 		assertEquals(0, new HeadlineAnswer(channel.receive(WAIT)).getElements().count());
 		new HistorySearch("*").doReadHeadlines(channel);
@@ -172,6 +204,23 @@ public class NewsJobsTest {
 	}
 
 	@Test
+	public void searchErrorsReachTheObservers() throws Exception {
+		HistoricalSearchManager manager = new HistoricalSearchManager(new HistorySearch("zeppelin"), new NewsChannel(client));
+		Notes notes = new Notes();
+		manager.addObserver(notes);
+		assertEquals(0, ((HeadlineAnswer) notes.next()).getElements().count());
+		manager.nextHeadlines();
+		assertEquals("Error: No search on this channel.", ((NewsException) notes.notes.poll(WAIT, TimeUnit.MILLISECONDS)).getMessage());
+		for (String reply : new String[] { "Error: x", null }) {
+			manager = new HistoricalSearchManager(new HistorySearch("apple"), new Answering(client, reply));
+			Notes failed = new Notes();
+			manager.addObserver(failed);
+			Exception e = (Exception) failed.notes.poll(WAIT, TimeUnit.MILLISECONDS);
+			assertEquals(reply == null ? "link down" : reply, e.getMessage());
+		}
+	}
+
+	@Test
 	public void pagesByAnchor() throws Exception {
 		HistorySearch search = new HistorySearch("N/TEC");
 		search.setMaxHits(3);
@@ -193,6 +242,14 @@ public class NewsJobsTest {
 		manager.prevHeadlines(resid(1, "1600PRNW____PRWIRE__300004"), channel);
 		assertEquals(List.of("Apple and IBM extend partnership"), texts((HeadlineAnswer) notes.next()));
 		assertFalse(manager.IsMoreHeadlinesAvailable());
+		// an anchor the server no longer has: the headlines nearest its time
+		manager.prevHeadlines(resid(1, "1601PRNW____PRWIRE__399999"), channel);
+		assertEquals(List.of("Apple and IBM extend partnership"), texts((HeadlineAnswer) notes.next()));
+		// nothing on the far side of the anchor: an empty page
+		manager.nextHeadlines(resid(30, "0000DJ______DJNEWS__000001"), channel);
+		assertEquals(0, ((HeadlineAnswer) notes.next()).getElements().count());
+		manager.prevHeadlines(resid(-1, "0000DJ______DJNEWS__000001"), channel);
+		assertEquals(0, ((HeadlineAnswer) notes.next()).getElements().count());
 	}
 
 	@Test

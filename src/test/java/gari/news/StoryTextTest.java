@@ -13,6 +13,7 @@ public class StoryTextTest {
 		StoryLine line = new StoryLine(">A paragraph.".getBytes());
 		assertEquals(StoryLine.PARAGRAPH_CHAR, line.getType());
 		assertEquals("A paragraph.", line.getText());
+		assertEquals("A para", new StoryLine(">A paragraph.".getBytes(), 7).getText());
 	}
 
 	@Test
