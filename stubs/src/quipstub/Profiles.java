@@ -206,7 +206,7 @@ class Profiles {
                 }
     }
 
-    /** !1024[:acct]: the group. !1028[:acct] N: a profile's headlines. !1028 [ credentials: the tiered ones'. */
+    /** !1024[:acct]: the group. !1028[:acct] N[ [ credentials]: a profile's headlines. */
     private String read(QuipServer.Connection c, Matcher m) {
         short account = account(c, m.group(2));
         Map<Integer, Profile> profiles = profiles(account);
@@ -221,19 +221,10 @@ class Profiles {
                         .append('\n');
             return out.toString();
         }
-        List<Profile> chosen = new ArrayList<>();
-        if (m.group(3) != null && profiles.containsKey(Integer.parseInt(m.group(3))))
-            chosen.add(profiles.get(Integer.parseInt(m.group(3))));
-        else if (m.group(4) != null) {
-            if (!news.entitled(m.group(4)))
-                return "Error: Invalid credentials.";
-            for (Profile p : profiles.values())
-                if (p.tiered)
-                    chosen.add(p);
-        }
-        StringBuilder out = new StringBuilder();
-        for (Profile p : chosen)
-            out.append(lines(history(p), p));
-        return out.length() == 0 ? "Error: No matching stories found for profile" : out.toString();
+        if (m.group(4) != null && !news.entitled(m.group(4)))
+            return "Error: Invalid credentials.";
+        Profile p = m.group(3) == null ? null : profiles.get(Integer.parseInt(m.group(3)));
+        String out = p == null ? "" : lines(history(p), p);
+        return out.isEmpty() ? "Error: No matching stories found for profile" : out;
     }
 }

@@ -289,10 +289,10 @@ public class Profile extends MetaHeadlineQuery
 
       buff.append(" 500 1");
 
-      // Relevance is written only inside this group, so it is sent only when one of these
-      // conditions holds.
+      // Relevance is written inside this group, so a relevance cutoff opens it too.
       if (m_show_all || m_suppress_headline_only ||  m_suppress_temp ||
-          m_headline_resid_only || getMetaDataType() != MetaQuery.MT_NONE)
+          m_headline_resid_only || getMetaDataType() != MetaQuery.MT_NONE ||
+          getRelevance() != RELEVANCE_CUTOFF_OFF)
       {
          buff.append(" (");
          if (m_show_all)
@@ -439,6 +439,7 @@ public class Profile extends MetaHeadlineQuery
          {
             heart_beat.setRetrieveOldHistory(true);
          }
+         setBackfill(heart_beat.getRetrieveOldHistory());
 
          // the status letter follows the last comma
          index = buff.lastIndexOf(',');
@@ -560,9 +561,8 @@ public class Profile extends MetaHeadlineQuery
                case ']':
                case '[':
                   // Brackets are met right to left, so the '[' case overwrites the ']' case.
-                  // Example: "[AB CD]" yields "[AB CD", keeping the opening bracket and dropping
-                  // the closing one.
-                  m_wires = buff.substring(index, stop_at);
+                  // Example: "[AB CD]" yields "AB CD", without either bracket.
+                  m_wires = buff.substring(index + 1, stop_at);
                   m_wires = m_wires.trim();
                   stop_at = index;
                   break;
@@ -585,7 +585,8 @@ public class Profile extends MetaHeadlineQuery
          while (index < len && (c >= '0' && c <= '9'))
          {
             index++; // chomp number
-            c = tmp.charAt(index);
+            if (index < len)
+               c = tmp.charAt(index);
          } // end of matching the number
          setNumber(Integer.parseInt(tmp.substring(0, index)));
          
@@ -595,7 +596,7 @@ public class Profile extends MetaHeadlineQuery
             return;
          }
          
-         boolean return_ok   = (tmp.indexOf('|') >= 0);
+         setReturnOk(tmp.indexOf('|') >= 0);
 
          // then the drain information; skip to the next digit
          while ( index < len - 1 && (c < '0' || c > '9') && c != '"')
@@ -647,12 +648,12 @@ public class Profile extends MetaHeadlineQuery
          index = buff.indexOf(' ');
            
          // after_query always sits on the last '!', so this always steps back one. Example: "&1
-         // ibm !!7" gives the query " ibm ", with its surrounding spaces.
+         // ibm !!7" gives the query "ibm", trimmed of its surrounding spaces.
          if (buff.charAt(after_query) == '!')
          {
             after_query--;
          }
-         setQueryText( buff.substring(index,after_query));
+         setQueryText( buff.substring(index,after_query).trim());
       }
       catch (StringIndexOutOfBoundsException e)
       {

@@ -55,8 +55,8 @@ public class ProfileManager extends Observable {
       return m_profile;
     }
     private int calculate_sleep() {
-        // The cast to long truncates before Math.round, so the fraction is dropped. For example, 1
-        // * 80 * .75 gives 60, and 3 * 3 * .75 = 6.75 gives 6.
+        // In milliseconds, as getDrainFreq is. The cast to long truncates before Math.round, so the
+        // fraction is dropped. For example, 1000 * 80 * .75 gives 60000, and 3 * 3 * .75 = 6.75 gives 6.
         return Math.round((long)(m_heartbeat.getDrainFreq()*m_heartbeat.getNumberOfDrains()*.75));
     }
     public void restartDrain() {
@@ -168,12 +168,16 @@ public class ProfileManager extends Observable {
                 try {
                     logger.debug("Doing profile keep alive");
                     m_heartbeat.setRetrieveOldHistory(m_backfill);
-                    m_profile.doProfileKeepAlive(m_heartbeat, m_channel);
+                    try {
+                        m_profile.doProfileKeepAlive(m_heartbeat, m_channel);
+                    } catch(IOException ioe) {
+                        // Logged; the next keep-alive still waits its sleep.
+                        logger.error("Failed during profile keepalive: \n"+ m_profile+"\n"+ioe);
+                    }
                     Thread.sleep(m_sleep);
                 } catch(InterruptedException ite) {
-                    if(m_timer!=null) {m_timer.stop();}
-                } catch(IOException ioe) {
-                    logger.error("Failed during profile keepalive: \n"+ m_profile+"\n"+ioe);
+                    // Stops this Timer only: m_timer may already hold its replacement.
+                    stop();
                 }
      }
      logger.debug("end of run " + this);

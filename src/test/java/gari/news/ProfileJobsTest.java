@@ -66,8 +66,8 @@ public class ProfileJobsTest {
 		assertEquals(10, group.getMaxProfiles());
 		Profile read = numbered(group(channel), 1);
 		assertEquals("Tech 'watch'", read.getName());
-		assertEquals(" N/TEC", read.getQueryText());
-		assertEquals("[DJ RT", read.getWires());
+		assertEquals("N/TEC", read.getQueryText());
+		assertEquals("DJ RT", read.getWires());
 		assertEquals(MetaQuery.MT_SYMBOLS_AND_CODES, read.getMetaDataType());
 		assertEquals(Profile.ACTIVE_PROFILE, read.getProfileStatus());
 	}
@@ -79,11 +79,11 @@ public class ProfileJobsTest {
 		NewsJobsTest.awaitHits(channel, "zephyr", 1);
 		Profile profile = new Profile("Zephyr", "zephyr");
 		profile.setNumber(2);
-		profile.setBackfill(false);
 		profile.doSetProfile(channel);
+		assertEquals(1, new HeadlineAnswer(channel.receive(NewsJobsTest.WAIT)).getElements().count());
 		ProfileRequest.doReadProfile(channel, 2);
 		assertEquals(1, new HeadlineAnswer(channel.receive(NewsJobsTest.WAIT)).getElements().count());
-		// one read from the server: not new, so it asks for the history first
+		// one read from the server, set with backfill: not new, so it asks for the history first
 		ProfileManager manager = new ProfileManager(numbered(group(channel), 2), new NewsChannel(client), 1);
 		NewsJobsTest.Notes notes = new NewsJobsTest.Notes();
 		manager.addObserver(notes);

@@ -1,10 +1,14 @@
 package gari.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import gari.StandIn;
+import gari.clientcredential.news.CredentialsData;
+import gari.clientcredential.news.TieredProfile;
+import gari.clientcredential.news.TieredProfileManager;
 import gari.inap.InapClient;
 import gari.net.QuipBuffer;
 
@@ -42,13 +46,14 @@ public class ProfileRulesTest {
 	@Test
 	public void parseReadsTheProfileLine() throws Exception {
 		ProfileGroup group = new ProfileGroup("MAX = 5\n&1 oil gas !!7|I 3 60 (A1 H1 T1 P1 B2 R5 [DJ RT] \"Oil, #1\" #12,I\n"
-				+ "&1 ibm !3 \"\" #,A\n");
+				+ "&1 ibm !3 \"\" #,A\n&1 ibm !4#,A\n");
 		assertEquals(5, group.getMaxProfiles());
 		Profile p = (Profile) group.getElements().nextElement();
 		assertEquals(7, p.getNumber());
-		assertEquals(" oil gas ", p.getQueryText());
+		assertTrue(p.getBackfill() && p.getReturnOk());
+		assertEquals("oil gas", p.getQueryText());
 		assertEquals("Oil, #1", p.getName());
-		assertEquals("[DJ RT", p.getWires());
+		assertEquals("DJ RT", p.getWires());
 		assertTrue(p.getShowAll() && p.getSuppressHeadlineOnly() && p.getSuppressTemp() && p.getHeadlineResIDOnly());
 		assertEquals(MetaQuery.MT_SYMBOLS_ONLY, p.getMetaDataType());
 		assertEquals(MetaQuery.RELEVANCE_CUTOFF_5, p.getRelevance());
@@ -59,9 +64,11 @@ public class ProfileRulesTest {
 			e.nextElement();
 			Profile bare = (Profile) e.nextElement();
 			assertEquals(3, bare.getNumber());
-			assertEquals(" ibm", bare.getQueryText());
+			assertFalse(bare.getBackfill() || bare.getReturnOk());
+			assertEquals("ibm", bare.getQueryText());
 			assertEquals(Profile.ACTIVE_PROFILE, bare.getProfileStatus());
 			assertEquals(0, bare.m_number_unread_hits);
+			assertEquals(4, ((Profile) e.nextElement()).getNumber());
 		}
 	}
 
@@ -83,6 +90,12 @@ public class ProfileRulesTest {
 		now.setDrainImmediately(true);
 		p.doProfileKeepAlive(now, channel);
 		assertEquals("!7 3 DI", channel.sent);
+		Profile relevant = new Profile("r", "ibm");
+		relevant.setNumber(8);
+		relevant.setMetaDataType(MetaQuery.MT_NONE);
+		relevant.setRelevance(MetaQuery.RELEVANCE_CUTOFF_3);
+		relevant.doSetProfile(channel);
+		assertEquals("&1 ibm !!8 500 1 (R3   \"r\"", channel.sent);
 
 		ProxyProfile proxy = new ProxyProfile("My \"oil\"", "abc", (short) 5);
 		proxy.setNumber(42);
@@ -95,6 +108,19 @@ public class ProfileRulesTest {
 		assertEquals("&1 abc !42:5 700 1  \"My 'oil'\"", channel.sent);
 		proxy.doDeleteProfile(channel);
 		assertEquals("K 42:5", channel.sent);
+	}
+
+	@Test
+	public void aFailingKeepAliveWaitsItsTurn() throws Exception {
+		NewsJobsTest.Answering down = new NewsJobsTest.Answering(client, null);
+		ProfileManager manager = new ProfileManager(new Profile("x", "ibm"), down);
+		TieredProfileManager tiered = new TieredProfileManager(new TieredProfile("x", "ibm", new CredentialsData("tier1", "gold")), down);
+		manager.addObserver(new NewsJobsTest.Notes());
+		tiered.addObserver(new NewsJobsTest.Notes());
+		Thread.sleep(500);
+		manager.deleteObservers();
+		tiered.deleteObservers();
+		assertEquals(2, down.sends.get());
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public class TieredProfileManager extends Observable
 		// setup the default heartbeat. A drain should happen every frequency * number of drains seconds. We set the sleep time to 75% of that.
 		m_heartbeat.setDrainFreq ((short) drainfrequency, (short) 0);
 		// Together with the frequency this sets the sleep between keepalives. calculate_sleep uses
-		// 75% of frequency times drains, so 1 and 80 give 60.
+		// 75% of frequency times drains, so 1 s and 80 give 60000 ms.
 		m_heartbeat.setNumberOfDrains ((short) 80);
 		m_heartbeat.setDrainImmediately (false);
 	}
@@ -143,8 +143,8 @@ public class TieredProfileManager extends Observable
 	 */
 	private int calculate_sleep ()
 	{
-		// The product is cast to long before rounding, so any fraction is truncated. For example,
-		// 1 × 81 × .75 = 60.75 gives 60.
+		// getDrainFreq is in milliseconds, and so is the sleep. The product is cast to long before
+		// rounding, so any fraction is truncated. For example, 1 ms × 81 × .75 = 60.75 gives 60.
 		return (Math.round ((long) (m_heartbeat.getDrainFreq () * m_heartbeat.getNumberOfDrains () * .75)));
 	}
 
@@ -393,17 +393,19 @@ public class TieredProfileManager extends Observable
 					// This is re-applied on each pass because the Listener clears m_backfill after
 					// the first answer arrives.
 					m_heartbeat.setRetrieveOldHistory (m_backfill);
-					m_tieredprofile.doProfileKeepAlive (m_heartbeat, m_channel);
+					try
+					{
+						m_tieredprofile.doProfileKeepAlive (m_heartbeat, m_channel);
+					} catch (IOException e)
+					{
+						// The failure is only logged, and the next keepalive waits its sleep.
+						logger.error ("Failed during profile keepalive: \n" + m_tieredprofile + "\n" + e);
+					}
 					Thread.sleep (m_sleep);
 				} catch (InterruptedException e)
 				{
-					if (m_timer != null)
-						m_timer.stop ();
-				} catch (IOException e)
-				{
-					// The failure is only logged. The exception skips the sleep, so the next
-					// keepalive is attempted at once.
-					logger.error ("Failed during profile keepalive: \n" + m_tieredprofile + "\n" + e);
+					// Only this Timer stops: m_timer may already hold the one that replaces it.
+					stop ();
 				}
 			}
 			logger.debug ("end of run " + this);

@@ -23,9 +23,9 @@ public class TieredProfileRequest extends ProfileRequest
 	 */
 	public static void doReadProfile (NewsChannel channel, int profile_number, CredentialsData credentialsData) throws IOException
 	{
-		// The request is the fixed "!1028 [ " prefix followed by the serialized credentials. A
+		// The request is "!1028 <profile_number> [ " followed by the serialized credentials. A
 		// null credentialsData fails before anything is sent.
-		QuipBuffer buffer = new QuipBuffer ("!1028 [ " + credentialsData.serialize());
+		QuipBuffer buffer = new QuipBuffer ("!1028 " + profile_number + " [ " + credentialsData.serialize());
 		channel.send (buffer);
 	}
 }
