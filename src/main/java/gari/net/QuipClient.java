@@ -453,7 +453,15 @@ public class QuipClient {
 								m_sequencer.m_next_local_sequence++);
 						QuipPacket pkt = new QuipPacket(msg.getHeader(),
 								msg.getData());
-						m_sequencer.m_transmit_queue.push(pkt);
+						// A full transmit queue is tried again after a short sleep, so the numbered
+						// packet is not lost.
+						while (ok())
+							try {
+								m_sequencer.m_transmit_queue.push(pkt);
+								break;
+							} catch (FullQueueException e) {
+								sleep(SLEEP_TIME);
+							}
 						msg = null;
 					}
 				} catch (Exception e) {
@@ -695,14 +703,16 @@ public class QuipClient {
 						pkt = null;
 					}
 				} catch (FullQueueException e) {
-					// The packet is pushed again once after a short sleep.
-					try {
-						logger.error("Receiver: Queue full, will retry.");
-						sleep(SLEEP_TIME);
-						m_sequencer.m_receive_queue.push(pkt);
-						pkt = null;
-					} catch (InterruptedException ex) {
-					}
+					// The packet is pushed again after a short sleep, until the queue has room.
+					logger.error("Receiver: Queue full, will retry.");
+					while (pkt != null && ok())
+						try {
+							sleep(SLEEP_TIME);
+							m_sequencer.m_receive_queue.push(pkt);
+							pkt = null;
+						} catch (InterruptedException ex) {
+						} catch (FullQueueException ex) {
+						}
 
 				} catch (EOFException e) {
 					// End of stream is expected on disconnect, so it is not logged. The watchdog

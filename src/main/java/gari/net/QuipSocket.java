@@ -2,13 +2,11 @@ package gari.net;
 
 import gari.util.Base64;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -98,7 +96,9 @@ public class QuipSocket extends Socket
         fRemoteOutputStream.writeBytes( request + (auth != null ? auth : "") + "\r\n" );
         fRemoteOutputStream.flush();
 
-        BufferedReader d = new BufferedReader( new InputStreamReader( fRemoteInputStream ) );
+        // Lines are read a byte at a time, so no byte after the proxy's answer, the server's own,
+        // is taken from the stream.
+        DataInputStream d = fRemoteInputStream;
 
         String line;
         if( ( line = d.readLine() ) != null && line.length() > 0 )
@@ -147,7 +147,7 @@ public class QuipSocket extends Socket
         }
     }
 
-    private void flushInput( BufferedReader d ) throws IOException
+    private void flushInput( DataInputStream d ) throws IOException
     {
 //flush other responses from proxy.
         String line;

@@ -84,7 +84,7 @@ public class CircularArray {
     /**
      * return the number of elements in array.
      */
-    public int size() {
+    synchronized public int size() {
         // A null slot at m_back means the array has not wrapped yet, so m_back equals the count.
         if(m_array[m_back] == null)
             return m_back;

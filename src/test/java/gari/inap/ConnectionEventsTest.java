@@ -37,10 +37,24 @@ public class ConnectionEventsTest {
 		InapClient broken = login("erin", "elder", dropped);
 		try {
 			StandIn.server().dropLinks((short) 105);
+			// requests made while the link is down wait for the new one, more of them than the
+			// transmit queue holds
+			for (int i = 0; i < 100 && broken.isConnected(); i++)
+				Thread.sleep(20);
+			// past the transmitter's last wait on the old link
+			Thread.sleep(200);
+			NewsChannel[] held = { new NewsChannel(broken), new NewsChannel(broken) };
+			for (int i = 0; i < 5001; i++) {
+				held[i % 2].send(new QuipBuffer("0P"));
+				if (i == 2500)
+					Thread.sleep(200);
+			}
 			// one watchdog cycle of 15 s
 			assertNotNull(pinged.await(QuipEvent.PING_SUCCESS, 20000));
 			assertNotNull(dropped.await(QuipEvent.DISCONNECT, 5000));
 			assertNotNull(dropped.await(QuipEvent.RECONNECT, 5000));
+			for (int i = 0; i < 5001; i++)
+				assertEquals("OK", held[i % 2].receive(5000).toString());
 			// the new link carries the account and is served
 			NewsChannel channel = new NewsChannel(broken);
 			channel.send(new QuipBuffer("0P"));

@@ -13,8 +13,13 @@ import gari.news.NewsJobsTest;
 import gari.news.StoryAnswer;
 import gari.news.StoryRequest;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -26,7 +31,7 @@ import org.junit.Test;
 
 /** Connecting through a real HTTP proxy (squid, settings in src/test/resources/proxy). */
 public class ProxyTunnelTest {
-	static final String OPEN_PORT = "18890", AUTH_PORT = "18891";
+	static final String OPEN_PORT = "18890", AUTH_PORT = "18891", EAGER_PORT = "18892";
 	static Process squid;
 
 	@BeforeClass
@@ -90,6 +95,41 @@ public class ProxyTunnelTest {
 			fail("tunnelled with a wrong password");
 		} catch (IOException e) {
 			assertEquals("Could not connect to proxy. (HTTP/1.1 407 Proxy Authentication Required)", e.getMessage());
+		}
+	}
+
+	@Test
+	public void keepsTheServersBytesThatCameWithTheProxysAnswer() throws Exception {
+		try (ServerSocket proxy = new ServerSocket(Integer.parseInt(EAGER_PORT), 1, StandIn.address())) {
+			new Thread(() -> {
+				try (Socket s = proxy.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!request.readLine().isEmpty())
+						;
+					// the tunnel's answer and the server's first packet, a plain header and "OK", in one write
+					ByteBuffer header = ByteBuffer.allocate(25).putInt(0).putShort((short) 1).putShort((short) 0)
+							.putShort((short) 102).putShort((short) 0).put((byte) 24).putInt(200).putInt(2);
+					int sum = 0;
+					for (int i = 0; i < 21; i++)
+						sum += header.get(i) & 0xff;
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					out.write("HTTP/1.0 200 Connection established\r\n\r\n".getBytes());
+					out.write(header.putInt(sum).array());
+					out.write("OK".getBytes());
+					s.getOutputStream().write(out.toByteArray());
+					s.getInputStream().read();
+				} catch (IOException e) {
+				}
+			}).start();
+			QuipSocket socket = QuipSocket.getQuipSocket(StandIn.address(), StandIn.port(), new ProxyData("127.0.0.1", EAGER_PORT, null, null));
+			socket.setSoTimeout(5000);
+			QuipPacket packet = new QuipPacket();
+			try {
+				socket.receive(packet);
+			} finally {
+				socket.close();
+			}
+			assertEquals("OK", new String(packet.getData()));
 		}
 	}
 }
