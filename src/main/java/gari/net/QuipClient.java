@@ -947,8 +947,7 @@ public class QuipClient {
 	 * Return a list of all listeners
 	 */
 	public QuipEventListener[] getQuipEventListenerListeners() {
-		return (QuipEventListener[]) listenerList
-				.getListeners(QuipEventListener.class);
+		return listenerList.getListeners(QuipEventListener.class);
 	}
 
 	/**

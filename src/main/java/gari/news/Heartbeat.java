@@ -149,9 +149,9 @@ public class Heartbeat
 	 * @return the number of milliseconds between successive drains
 	 */
 	public long getDrainFreq() {
-		// The multiply is done in int before the cast. Seconds are capped at 999, so it stays far
-		// from overflow. For example, 5 s and 250 ms give 5250.
-		return (long)( m_drain_freq_seconds*1000 + m_drain_freq_milli );
+		// The multiply is done in int. Seconds are capped at 999, so it stays far from overflow. For
+		// example, 5 s and 250 ms give 5250.
+		return m_drain_freq_seconds*1000 + m_drain_freq_milli;
 	}
 
 	/**

@@ -143,7 +143,7 @@ public class HistoricalPaginationManager extends Observable {
 	private void notify_listeners( HeadlineAnswer headlines ) {
 		// Using the jdk observer pattern.
 		setChanged();
-		notifyObservers( (Object) headlines );
+		notifyObservers( headlines );
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class HistoricalPaginationManager extends Observable {
 	private void notify_listeners( Exception e ) {
 		// Using the jdk observer pattern.
 		setChanged();
-		notifyObservers( (Object) e );
+		notifyObservers( e );
 	}
 	//
 	// Inner classes to provide multi-threaded call behavior
@@ -328,7 +328,7 @@ public class HistoricalPaginationManager extends Observable {
 				// A full page means more may follow; a short page marks the end. With user_count
 				// 20, 20 delivered gives true and 12 gives false.
 				more_available = ( headlines.getElements().count() >= user_count );
-				notify_listeners( (HeadlineAnswer)headlines );
+				notify_listeners( headlines );
 				StringBuffer sbuff = null;
 				answer = null;
 
@@ -336,10 +336,10 @@ public class HistoricalPaginationManager extends Observable {
 				logger.error( "Error during Historical " + e.toString() );
 				// Exceptions go to the same observers as answers; observers tell them apart with
 				// instanceof.
-				notify_listeners( (Exception)e );
+				notify_listeners( e );
 			} catch (NewsException e) {
 				logger.warn( e.toString() );
-				notify_listeners( (Exception)e );
+				notify_listeners( e );
 			}
 			mm_thread = null;
 		}

@@ -153,7 +153,7 @@ public class HistoricalSearchManager extends Observable {
 			// Using the jdk observer pattern.
 			this.setChanged();
 			// setChanged must precede notifyObservers, or Observable skips the notification.
-			this.notifyObservers( (Object) headlines );
+			this.notifyObservers( headlines );
 		} catch (IOException e) {
 			// Log these
 			logger.debug( e );

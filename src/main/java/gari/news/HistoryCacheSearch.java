@@ -310,7 +310,7 @@ public class HistoryCacheSearch {
 		int matchEnd = 0;
 		// Even if the match and replace strings aren't found, we always copy the
 		// source line into the result line
-		StringBuffer result = new StringBuffer((int)(source.length() + expectMatches*(replace.length() - matchLength)));
+		StringBuffer result = new StringBuffer(source.length() + expectMatches*(replace.length() - matchLength));
 		while((matchBegin = source.indexOf(match,matchEnd)) >= 0){
 			result.append(sourceChars,matchEnd,(matchBegin-matchEnd)); //chars in between matches fill result buffer
 			result.append(replace); // The replace stirng goes into result buffer 
