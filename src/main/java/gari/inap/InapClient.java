@@ -177,7 +177,6 @@ public class InapClient extends QuipClient
 	{
 
 		StringBuffer buffer = new StringBuffer (50);
-		QuipBuffer qb = null;
 		// For example, user "u1", password "p1" and new password "p2" give "U u1,p1,p2". Without a
 		// new password it is "U u1,p1".
 		buffer.append ("U ").append (data.getUsername ()).append (",").append (data.getPassword ());
@@ -193,16 +192,13 @@ public class InapClient extends QuipClient
 		{
 			channel.send (new QuipBuffer (buffer.toString ()));
 			// Waits up to LOGIN_TIME_OUT for the server's reply.
-			qb = channel.receive (LOGIN_TIME_OUT);
+			QuipBuffer qb = channel.receive (LOGIN_TIME_OUT);
 			// The reply body is parsed as a decimal integer and narrowed to short. A non-numeric
 			// reply becomes QuipException "Invalid login".
 			return ((short) Integer.parseInt (new String (qb.getBytes (), 0, qb.getSize ())));
 		} catch (NumberFormatException e)
 		{
 			throw new QuipException ("Invalid login");
-		} finally
-		{
-			channel = null;
 		}
 	}
 }

@@ -120,8 +120,8 @@ public class QuipEvent {
 	 * The account number and identifier are left out of this text.
 	 */
 	public String toString() {
-		return new String("QuipEvent: Type = " + m_type
-				+ (m_msg != null ? " Msg = " + m_msg : ""));
+		return "QuipEvent: Type = " + m_type
+				+ (m_msg != null ? " Msg = " + m_msg : "");
 	}
 
 }

@@ -40,7 +40,6 @@ public final class QuipPacket
 
     protected synchronized void setData( byte[] ibuf )
     {
-        m_buf = new byte[ibuf.length];
         m_buf = ibuf;
     }
 

@@ -107,7 +107,6 @@ public class QuipSocket extends Socket
             if( line.indexOf( "200" ) != -1 )
             {
                 flushInput( d );
-                d = null;
                 return;
             }
 
@@ -134,7 +133,6 @@ public class QuipSocket extends Socket
                     flushInput( d );
                     throw new IOException( "Unknown proxy response. (" + line + ")" );
                 }
-                d = null;
             }
             else
             {
@@ -163,13 +161,11 @@ public class QuipSocket extends Socket
         fRemoteOutputStream.write( qp.getHeader().transmitHeader( crypt_key ) );
         fRemoteOutputStream.write( qp.getData() );
         fRemoteOutputStream.flush();
-        crypt_key = null;
     }
 
     protected synchronized void receive( QuipPacket qp ) throws IOException, InvalidCheckSumException
     {
-        byte[] header_bytes = new byte[25],
-                data_bytes = null;
+        byte[] header_bytes = new byte[25];
 
         fRemoteInputStream.readFully( header_bytes );
         qp.setHeader( header_bytes );
@@ -178,8 +174,7 @@ public class QuipSocket extends Socket
         {
             throw new IOException( "Invalid packet length: " + length );
         }
-        data_bytes = readPayload( length );
-        qp.setData( data_bytes );
+        qp.setData( readPayload( length ) );
         qp.setLength( qp.getHeader().getLength() );
 
         logger.debug( "QuipSocket DEBUG Message\n:Have \"receive\"d a pkt" );
@@ -207,30 +202,22 @@ public class QuipSocket extends Socket
 
     protected static synchronized QuipSocket getQuipSocket( InetAddress iaddr, short port, final ProxyData proxyData ) throws IOException
     {
-        QuipSocket socket = null;
-        socket = new QuipSocket( iaddr, port, proxyData );
-        return socket;
+        return new QuipSocket( iaddr, port, proxyData );
     }
 
     protected static synchronized QuipSocket getQuipSocket( String host, short port, final ProxyData proxyData ) throws IOException
     {
-        QuipSocket socket = null;
-        socket = new QuipSocket( host, port, proxyData );
-        return socket;
+        return new QuipSocket( host, port, proxyData );
     }
 
     protected static synchronized QuipSocket getQuipSocket( InetAddress iaddr, short port ) throws IOException
     {
-        QuipSocket socket = null;
-        socket = new QuipSocket( iaddr, port );
-        return socket;
+        return new QuipSocket( iaddr, port );
     }
 
     protected static synchronized QuipSocket getQuipSocket( String host, short port ) throws IOException
     {
-        QuipSocket socket = null;
-        socket = new QuipSocket( host, port );
-        return socket;
+        return new QuipSocket( host, port );
     }
 
     protected void initIOStreams() throws IOException

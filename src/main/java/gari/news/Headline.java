@@ -215,7 +215,7 @@ public class Headline
                 String resource_id = answer.substring( index, bar );
                 m_resource_id = new ResourceID( resource_id );
                 index = bar + 2;
-                m_text = new String( answer.substring( index ) );
+                m_text = answer.substring( index );
                 return;
             }
         }
@@ -278,7 +278,7 @@ public class Headline
             {
                 if ( 2 < bar )
                 {
-                    m_external_id = new String( chopped_answer.substring( 2, bar ) );
+                    m_external_id = chopped_answer.substring( 2, bar );
                 }
                 else
                 {
@@ -293,7 +293,7 @@ public class Headline
             m_external_id = null;
         }
 
-        m_text = new String( chopped_answer.substring( index, last ) );
+        m_text = chopped_answer.substring( index, last );
 
         // split off the summary, one line per delimited part
         if ( ( last = m_text.indexOf( SUMMARY_DELIMITER ) ) != -1 )

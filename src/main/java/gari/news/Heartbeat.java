@@ -162,7 +162,7 @@ public class Heartbeat
 		// A zero millisecond part is omitted: 5 s and 0 ms gives "5", while 5 s and 250 ms gives
 		// "5.250".
 		if ( m_drain_freq_milli > 0 ) {
-			return new String( (m_drain_freq_seconds+"") + "." + (m_drain_freq_milli+"") );
+			return m_drain_freq_seconds + "." + m_drain_freq_milli;
 		} else {
 			return Short.toString( m_drain_freq_seconds );
 		}

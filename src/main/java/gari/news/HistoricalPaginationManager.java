@@ -202,15 +202,15 @@ public class HistoricalPaginationManager extends Observable {
 				mm_news_search.setMaxHits( ( user_count < 75 ) ? 75 : (int)(user_count * 1.5) );
 				// The anchor time is split after two characters, so "0930" becomes "09:30".
 				// PREVIOUS asks for ">" the anchor, NEXT for "<" the anchor.
-				mm_news_search.setDateRange( new String( "> " + m_anchor_resid.getDate() + " " + 
-						m_anchor_resid.getTime().substring(0,2) + ":" + m_anchor_resid.getTime().substring(2) ) );
+				mm_news_search.setDateRange( "> " + m_anchor_resid.getDate() + " " + 
+						m_anchor_resid.getTime().substring(0,2) + ":" + m_anchor_resid.getTime().substring(2) );
 				mm_news_search.setGetExactHitCount( false );
 				break;
 			case NEXT:
 				// retrieve full range of next headlines
 				mm_news_search.setMaxHits( ( user_count < 75 ) ? 75 : (int)(user_count * 1.5) );
-				mm_news_search.setDateRange( new String( "< " + m_anchor_resid.getDate() + " " + 
-						m_anchor_resid.getTime().substring(0,2) + ":" + m_anchor_resid.getTime().substring(2) ) );
+				mm_news_search.setDateRange( "< " + m_anchor_resid.getDate() + " " + 
+						m_anchor_resid.getTime().substring(0,2) + ":" + m_anchor_resid.getTime().substring(2) );
 				mm_news_search.setGetExactHitCount( false );
 				break;
 			default: 
@@ -264,10 +264,10 @@ public class HistoricalPaginationManager extends Observable {
 							ResourceID s_resid = new Headline( enque_headlines[ enque_headlines.length-1 ] ).getResourceID();
 
 							// setup to request the date range between the last story and the anchor
-							mm_news_search.setDateRange( new String( "< " + s_resid.getDate() + " " +
+							mm_news_search.setDateRange( "< " + s_resid.getDate() + " " +
 									s_resid.getTime().substring(0,2) + ":" + s_resid.getTime().substring(2) + " > " +
 									m_anchor_resid.getDate() + " " +
-									m_anchor_resid.getTime().substring(0,2) + ":" + m_anchor_resid.getTime().substring(2) ) );
+									m_anchor_resid.getTime().substring(0,2) + ":" + m_anchor_resid.getTime().substring(2) );
 							answer = retrieveHeadlines( mm_news_search, m_channel );
 							if ( (new String( answer.getBytes(), 0, Math.min( 10, answer.getSize() ) )).toUpperCase().startsWith( "ERROR" ) ) {
 								index = enque_headlines.length;
@@ -329,8 +329,6 @@ public class HistoricalPaginationManager extends Observable {
 				// 20, 20 delivered gives true and 12 gives false.
 				more_available = ( headlines.getElements().count() >= user_count );
 				notify_listeners( headlines );
-				StringBuffer sbuff = null;
-				answer = null;
 
 			} catch (IOException e) {
 				logger.error( "Error during Historical " + e.toString() );

@@ -28,7 +28,7 @@ public class HistorySearch extends MetaHeadlineQuery
     * Starts empty so the request gets an empty date field rather than "null"; setDateRange accepts
     * any value as given.
     */
-   private String  m_date_range           = new String("");
+   private String  m_date_range           = "";
    private String  m_search_name;
    private boolean m_headline_resid_only;
    private boolean m_todays_hits;

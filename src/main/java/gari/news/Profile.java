@@ -319,7 +319,7 @@ public class Profile extends MetaHeadlineQuery
       // Changes the stored name, so an unnamed profile keeps its generated name afterward.
       // Example: number 7 becomes "untitled 7".
       if ( m_profile_name == null || m_profile_name.length() <= 0)
-         m_profile_name = new String("untitled " + getNumber());
+         m_profile_name = "untitled " + getNumber();
 
       // Double quotes become single quotes because parse finds the name between the last two '"'.
       // Example: My "top" is sent as My 'top'.

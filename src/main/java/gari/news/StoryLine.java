@@ -48,6 +48,6 @@ public class StoryLine {
   public void parseIn(String buffer) {
     // The first char is the line type, one of the constants above. An empty string throws.
     m_type = buffer.charAt(0);
-    m_text = new String(buffer.substring(1));
+    m_text = buffer.substring(1);
   }
 }

@@ -118,14 +118,9 @@ public class StoryRequest
      {
           if( m_resid != null )
           {
-               String buff = new String();
-               if( m_resid != null )
-               {
-                    buff = new String( "R " + m_resid.toString() + " " + 
-                                       m_stylesheet );
-                    if( m_show_chain )
-                         buff += " " + "(C1";
-               }
+               String buff = "R " + m_resid.toString() + " " + m_stylesheet;
+               if( m_show_chain )
+                    buff += " (C1";
                channel.send( new QuipBuffer( buff ));
           }
      }

@@ -37,7 +37,7 @@ public class TopicCode
 	{
 		// A null field prints as "null". The no-argument constructor leaves both fields null until
 		// the setters are called.
-		return new String( m_code + " " + m_description );
+		return m_code + " " + m_description;
 	}
 
 	private String m_code;

@@ -15,42 +15,37 @@ public final class DataStorageCommand {
 	 */
 	public static void read(String file, AdminChannel channel) throws IOException, QuipException {
 		if (file != null) {
-			String buff = new String();
-			buff = "F -r " + file.toString();
+			String buff = "F -r " + file;
 			channel.send(new QuipBuffer(buff));
 		}
 	}
 
 	public static void write(String file, String data, AdminChannel channel) throws IOException, QuipException {
 		if (file != null && data != null && data.length() > 0) {
-			String buff = new String();
 			// The declared length is one more than the data. "abc" is sent as "F -w name 4 abc".
-			buff = "F -w " + file.toString() + " " + (data.length() + 1) + " " + data;
+			String buff = "F -w " + file + " " + (data.length() + 1) + " " + data;
 			send(channel, new QuipBuffer(buff));
 		}
 	}
 
 	public static void append(String file, String data, AdminChannel channel) throws IOException, QuipException {
 		if (file != null && data != null && data.length() > 0) {
-			String buff = new String();
 			// append and strcat declare the exact data length.
-			buff = "F -a " + file.toString() + " " + data.length() + " " + data;
+			String buff = "F -a " + file + " " + data.length() + " " + data;
 			send(channel, new QuipBuffer(buff));
 		}
 	}
 
 	public static void strcat(String file, String data, AdminChannel channel) throws IOException, QuipException {
 		if (file != null && data != null && data.length() > 0) {
-			String buff = new String();
-			buff = "F -b " + file.toString() + " " + data.length() + " " + data;
+			String buff = "F -b " + file + " " + data.length() + " " + data;
 			send(channel, new QuipBuffer(buff));
 		}
 	}
 
 	public static void delete(String file, AdminChannel channel) throws IOException, QuipException {
 		if (file != null) {
-			String buff = new String();
-			buff = "F -d " + file.toString();
+			String buff = "F -d " + file;
 			send(channel, new QuipBuffer(buff));
 		}
 	}

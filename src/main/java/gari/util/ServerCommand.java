@@ -17,13 +17,7 @@ public final class ServerCommand {
     public static void askForFile(String file, NewsChannel channel) throws IOException {
         // A null file sends nothing. The reply is not read here; the caller must receive it.
         if(file != null) {
-            String buff = new String();
-
-            if(file != null) {
-                buff = "F " + file.toString();
-            }
-
-            channel.send(new QuipBuffer(buff));
+            channel.send(new QuipBuffer("F " + file));
         }
     }
 
