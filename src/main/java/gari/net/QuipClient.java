@@ -680,7 +680,7 @@ public class QuipClient {
 									QuipEvent.MAX_CONNECTIONS, m_account_no,
 									getIdentifier(),
 									new String(pkt.getData())
-											.substring(QUIP_ADM_ERROR_SUSPEND_ACCT
+											.substring(QUIP_ADM_ERROR_MAX_CONN
 													.length())));
 							continue;
 						} else if (new String(pkt.getData())
@@ -689,7 +689,7 @@ public class QuipClient {
 									QuipEvent.SYSTEM_ERROR, m_account_no,
 									getIdentifier(),
 									new String(pkt.getData())
-											.substring(QUIP_ADM_ERROR_SUSPEND_ACCT
+											.substring(QUIP_ADM_ERROR_SYSTEM
 													.length())));
 							continue;
 						}

@@ -165,7 +165,7 @@ public class QuipSocket extends Socket
 
     protected synchronized void receive( QuipPacket qp ) throws IOException, InvalidCheckSumException
     {
-        byte[] header_bytes = new byte[25];
+        byte[] header_bytes = new byte[Header.SIZE];
 
         fRemoteInputStream.readFully( header_bytes );
         qp.setHeader( header_bytes );

@@ -7,8 +7,8 @@ public class Sequencer
     static final int SLIDING_SERVER = 4;
     static final int SLIDING_CLIENT = 10;
 
-    protected MessageQueue m_in_queue = new MessageQueue( 5000 );
-    protected MessageQueue m_out_queue = new MessageQueue( 5000 );
+    protected MessageQueue m_in_queue = new MessageQueue( QuipClient.MESSAGE_QUEUE_SIZE );
+    protected MessageQueue m_out_queue = new MessageQueue( QuipClient.MESSAGE_QUEUE_SIZE );
 
     int m_next_local_sequence;
     int m_next_remote_sequence;

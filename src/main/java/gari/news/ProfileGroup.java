@@ -66,13 +66,13 @@ public class ProfileGroup
      */
    private void parse(String buff) throws ParsingException
    {
-      StringTokenizer tokens = new StringTokenizer(buff,"\n");
+      StringTokenizer tokens = new StringTokenizer(buff,FIELD_DELIMITER);
       // An empty buffer makes nextToken throw NoSuchElementException. This happens before the try,
       // so it is not rewrapped.
       String token = tokens.nextToken();
       // Position of the first newline in the whole buffer. With no newline it is -1, and the
       // substring below throws, which is rewrapped as ParsingException.
-      int index = buff.indexOf("\n");
+      int index = buff.indexOf(FIELD_DELIMITER);
 
       try
       {

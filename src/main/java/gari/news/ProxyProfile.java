@@ -87,12 +87,12 @@ public class ProxyProfile extends Profile
 		// %Return Status
 		buff.append(m_return_ok ? "|" : "");
 		// %Visibility
-		buff.append(m_status==2 ? "I": "");
+		buff.append(m_status==INACTIVE_PROFILE ? "I": "");
 		// %Command: SetWirePr3
 		// %marker, Wpricnty.cmd
 		buff.append(" 700 1");
 		// %(Headline param
-		if (m_show_all || m_suppress_headline_only || m_suppress_temp || m_headline_resid_only || getMetaDataType()!=0) {
+		if (m_show_all || m_suppress_headline_only || m_suppress_temp || m_headline_resid_only || getMetaDataType()!=MetaQuery.MT_NONE) {
 			buff.append(" (");
 			//%Show all
 			if(m_show_all)
@@ -107,7 +107,7 @@ public class ProxyProfile extends Profile
 			if(m_headline_resid_only)
 				buff.append("P1 ");
 			// %Metadata type
-			if (getMetaDataType() != 0)
+			if (getMetaDataType() != MetaQuery.MT_NONE)
 				buff.append("B"+getMetaDataType()+" ");
 		}
 		// % Iwires ) ) "(profile name)"(mutable or read only)
