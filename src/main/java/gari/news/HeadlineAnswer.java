@@ -65,14 +65,14 @@ public class HeadlineAnswer
             throw new NewsException( m_buffer );
         }
 
-        ExtendedEnumeration Enum = getElements();
-        if( Enum.count() == 0 )
+        ExtendedEnumeration elements = getElements();
+        if( elements.count() == 0 )
         {
             return;
         }
-        if( Enum.hasMoreElements() )
+        if( elements.hasMoreElements() )
         {
-            Headline headline = ( Headline )Enum.nextElement();
+            Headline headline = ( Headline )elements.nextElement();
             if( headline.getResourceID().getProvider().equals( "ZACM____" ) &&
                 headline.getResourceID().getService().equals( "HITCOUNT" ) )
             {

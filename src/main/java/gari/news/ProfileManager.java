@@ -210,9 +210,9 @@ public class ProfileManager extends Observable {
                     // flag too, so later keep-alives stop asking for old history.
                     m_backfill=false; // backfill only once!
                     if (logger.isDebugEnabled()) {
-                        ExtendedEnumeration Enum = headlines.getElements();
-                        while (Enum.hasMoreElements()) {
-                            Headline headline = (Headline) Enum.nextElement();
+                        ExtendedEnumeration elements = headlines.getElements();
+                        while (elements.hasMoreElements()) {
+                            Headline headline = (Headline) elements.nextElement();
                             logger.debug("ProfileManager('" + m_profile.getName() + "'):\t" + headline.getResourceID().toString());
                         }
                         // Resets the index so observers read the headlines from the start after

@@ -465,9 +465,9 @@ public class TieredProfileManager extends Observable
 					m_backfill = false;
 					if (logger.isDebugEnabled ())
 					{
-						for (ExtendedEnumeration Enum = headlines.getElements (); Enum.hasMoreElements ();)
+						for (ExtendedEnumeration elements = headlines.getElements (); elements.hasMoreElements ();)
 						{
-							Headline headline = (Headline) Enum.nextElement ();
+							Headline headline = (Headline) elements.nextElement ();
 							logger.debug ("ProfileManager('" + m_tieredprofile.getName () + "'):\t" + headline.getResourceID ().toString ());
 						}
 						// The debug loop has stepped through the elements. Resetting lets
